@@ -2,6 +2,8 @@ package com.vallario.framework;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -9,17 +11,24 @@ import android.webkit.WebView;
 import com.vallario.framework.ui.MainActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Cookie;
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ExposedJsApi;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Shared by the tests: waiting for other threads, and the main screen's Cordova bridge. */
 public final class TestUtil {
@@ -37,6 +46,61 @@ public final class TestUtil {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The edition and login mode the app's resources set, switched by tests that use this shadow. */
+    @Implements(AppConfig.class)
+    public static class Modes {
+        public static int edition;
+        public static int loginMode;
+
+        @Implementation
+        protected static int getEdition(Context context) {
+            return edition;
+        }
+
+        @Implementation
+        protected static int getLoginMode(Context context) {
+            return loginMode;
+        }
+    }
+
+    /** Waits for the next screen an activity opens; returns its class name. */
+    public static String next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static final OkHttpClient http = new OkHttpClient();
+
+    /** Bytes from the stand-in server: a GET, or a form POST when fields (name, value, ...) are given. */
+    public static byte[] call(String path, String... form) throws IOException {
+        Request.Builder request = new Request.Builder().url("http://localhost:8090" + path);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        return http.newCall(request.build()).execute().body().bytes();
+    }
+
+    /** A code the stand-in server accepts for any phone, as its demo edition hands out. */
+    public static String demoCode() throws Exception {
+        return String.valueOf(new org.json.JSONObject(new String(call("/sms/getsmscode"))).getJSONObject("data").getInt("verify"));
+    }
+
+    public static String newPhone() {
+        return "139" + (10000000 + new Random().nextInt(89999999));
+    }
+
+    /** Registers a new user on the stand-in server; returns the phone. */
+    public static String register(String username, String password) throws Exception {
+        String phone = newPhone();
+        call("/sign/up", "phone", phone, "verify", demoCode(), "realname", "张三",
+                "username", username, "password", com.vallario.framework.utils.MD5.getMd5(password));
+        return phone;
     }
 
     /** Stores a session cookie as a sign-in does. */
