@@ -62,6 +62,7 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
             } else if (msg.what == MSG_WHAT_DOWNLOAD_FINISH) {
                 LogUtils.d("====================下载完成====================");
                 breakPoint = 0;
+                oldTotalBytes = 0; // onDestroy stores it as the resume point: a finished download resumes nothing
                 // 解压缩
                 LogUtils.d("开始解压...");
                 String rootPath = SysConfig.getFilesPath(DownloadActivity.this);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,7 +50,8 @@ public class DownloadActivityTest {
 
     @Test
     public void mobileNetworkAsksFirstThenDownloadsUnpacksAndShowsGuides() {
-        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity download = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -59,6 +61,9 @@ public class DownloadActivityTest {
         assertEquals("1.0.0", cache.getString("web_current_version", null));
         assertTrue(new File(SysConfig.getIndex(context).substring("file://".length())).isFile());
         assertEquals(2, SysConfig.GUIDES.size());
+        // the next update starts from its first byte
+        controller.destroy();
+        assertEquals(0, cache.getLong("web_download_position", -1));
     }
 
     @Test
