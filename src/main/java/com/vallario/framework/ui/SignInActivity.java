@@ -356,9 +356,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     Gson gson = new Gson();
                     Result result = gson.fromJson(response, Result.class);
                     if (result.isOk()) {
-                        // On success this screen is not finished, so back navigation from the main
-                        // screen returns here.
                         UI.showMain(SignInActivity.this);
+                        finish();
                     } else {
                         ToastUtils.showShortToast(SignInActivity.this, result.getMsg());
                     }

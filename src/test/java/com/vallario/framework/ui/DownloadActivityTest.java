@@ -1,6 +1,7 @@
 package com.vallario.framework.ui;
 
 import static com.vallario.framework.TestUtil.next;
+import static com.vallario.framework.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.vallario.framework.R;
 import com.vallario.framework.SysConfig;
 import com.vallario.framework.TestUtil;
+import com.vallario.framework.service.AssetsService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +51,10 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void mobileNetworkAsksFirstThenDownloadsUnpacksAndShowsGuides() {
+    public void mobileNetworkAsksFirstThenDownloadsUnpacksAndShowsGuides() throws Exception {
+        // the start unpacked the bundled www.zip first
+        Robolectric.setupService(AssetsService.class);
+        waitFor(() -> new File(context.getFilesDir(), "www/user-agreement/user-agreement.html").isFile());
         ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
         DownloadActivity download = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -58,6 +63,7 @@ public class DownloadActivityTest {
 
         assertEquals(GuideActivity.class.getName(), next(download));
         assertEquals("100%", ((TextView) download.findViewById(R.id.tv_percent)).getText().toString());
+        assertArrayEquals(TestUtil.call("/app/web/1.0.0/www.zip"), Files.readAllBytes(new File(context.getFilesDir(), "www.zip").toPath()));
         assertEquals("1.0.0", cache.getString("web_current_version", null));
         assertTrue(new File(SysConfig.getIndex(context).substring("file://".length())).isFile());
         assertEquals(2, SysConfig.GUIDES.size());

@@ -65,6 +65,8 @@ public class SignInActivityTest {
         type(R.id.etCode, TestUtil.demoCode());
         tap(R.id.btnSignIn);
         assertEquals(MainActivity.class.getName(), next(signIn));
+        // Back from the main screen leaves the app
+        assertTrue(signIn.isFinishing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(AppContext.getInstance().getCookies().isEmpty());
     }

@@ -74,6 +74,7 @@ public class ProgressDownloader {
         InputStream in = body.byteStream();
         RandomAccessFile file = new RandomAccessFile(destination, "rw");
         try {
+            file.setLength(startPoint);
             file.seek(startPoint);
             byte[] buffer = new byte[8192];
             int len;
