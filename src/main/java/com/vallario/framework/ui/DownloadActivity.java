@@ -69,8 +69,12 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
                 String downloadAssets = rootPath + File.separator + "www.zip";
                 boolean ret = ZIPUtils.UnZipFolder(downloadAssets, rootPath);
                 LogUtils.d(String.format("%s--->解压缩%s", downloadAssets, ret ? "成功" : "失败"));
-                // 核对版本
-                mHandler.sendEmptyMessage(MSG_WHAT_CHECK_VERSION);
+                // 核对版本；解压失败则不记录新版本，如同取消更新，下次启动重新下载
+                if (ret) {
+                    mHandler.sendEmptyMessage(MSG_WHAT_CHECK_VERSION);
+                } else {
+                    checkVersionNumber();
+                }
             } else if (msg.what == MSG_WHAT_CHECK_VERSION) {
                 checkVersionNumber();
                 SharedPrefsUtils.putValue(DownloadActivity.this, "CachePrefsFile", "web_current_version", latestVersion);
@@ -99,7 +103,7 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
 
         currentVersion = SharedPrefsUtils.getValue(this, "CachePrefsFile", "web_current_version", "0.0.0");
         latestVersion = SharedPrefsUtils.getValue(this, "CachePrefsFile", "web_latest_version", "0.0.0");
-        if (NetworkUtils.isNetworkAvailable(this) && latestVersion.compareTo(currentVersion) > 0) {
+        if (NetworkUtils.isNetworkAvailable(this) && compareVersion(latestVersion, currentVersion) > 0) {
             if (!NetworkUtils.isWifi(this)) {
                 if (mDialogHelper == null) {
                     mDialogHelper = new DialogHelper(this);
@@ -139,6 +143,21 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
         }
     }
 
+    /**
+     * 逐段按数值比较版本号，如 1.10.0 新于 1.9.0
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int diff = (i < parts1.length ? Integer.parseInt(parts1[i]) : 0) - (i < parts2.length ? Integer.parseInt(parts2[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
     private void checkVersionNumber() {
         String cutVersion = currentVersion.substring(0, currentVersion.lastIndexOf("."));
         String cutLastVersion = latestVersion.substring(0, latestVersion.lastIndexOf("."));
@@ -169,6 +188,7 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
             while ((len = fis.read(buffer)) != -1) {
                 outStream.write(buffer, 0, len);
             }
+            fis.close();
             byte[] contentByte = outStream.toByteArray();
             String content = new String(contentByte);
             SysConfig.GUIDES.clear();

@@ -162,9 +162,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         Gson gson = new Gson();
                         final Result result = gson.fromJson(response, Result.class);
                         // noReg() is checked before isOk(), so an unregistered number goes to
-                        // sign-up after a 1000 ms delay that lets the toast be read.
+                        // sign-up after a 1000 ms delay that lets the toast be read. No code was
+                        // sent in either branch, so the countdown is cleared.
+                        if (result == null) {
+                            return;
+                        }
                         if (result.noReg()) {
                             ToastUtils.showShortToast(SignInActivity.this, result.getMsg());
+                            btnGetCode.clear();
                             //跳转注册界面
                             mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -175,6 +180,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         } else if (!result.isOk()) {
                             //注册过，但发送验证码失败
                             ToastUtils.showShortToast(SignInActivity.this, result.getMsg());
+                            btnGetCode.clear();
                         }
                     }
 
@@ -228,6 +234,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         }
                     } else {
                         ToastUtils.showShortToast(SignInActivity.this, result.getMsg());
+                        btnGetCode.clear();
                     }
                 }
             }
@@ -294,8 +301,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 Api.auth(SignInActivity.this, new JsonCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        // An empty response leaves the dialog showing, because only the branches
-                        // below dismiss it.
+                        // Every branch that ends the flow dismisses the dialog, an empty response
+                        // included.
                         if (!TextUtils.isEmpty(response)) {
                             Gson gson = new Gson();
                             Result result = gson.fromJson(response, Result.class);
@@ -318,6 +325,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 mProgressDialog.dismiss();
                                 ToastUtils.showShortToast(SignInActivity.this, result.getMsg());
                             }
+                        } else {
+                            mProgressDialog.dismiss();
                         }
                     }
 

@@ -208,12 +208,12 @@ public class SignUpActivity extends BaseActivity {
                 Api.getSmsCode(SignUpActivity.this, phone, "0", new JsonCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        // No empty check is made here, so fromJson may return null for an empty
-                        // body and result.isOk() would then throw.
+                        // fromJson returns null for an empty body, which is ignored.
                         Gson gson = new Gson();
                         Result result = gson.fromJson(response, Result.class);
-                        if (!result.isOk()) {
+                        if (result != null && !result.isOk()) {
                             ToastUtils.showShortToast(SignUpActivity.this, result.getMsg());
+                            btnGetCode.clear();
                         }
                     }
 
@@ -262,6 +262,7 @@ public class SignUpActivity extends BaseActivity {
                         }
                     } else {
                         ToastUtils.showShortToast(SignUpActivity.this, result.getMsg());
+                        btnGetCode.clear();
                     }
                 }
             }
@@ -351,6 +352,10 @@ public class SignUpActivity extends BaseActivity {
                     public void onSuccess(String response) {
                         Gson gson = new Gson();
                         Result result = gson.fromJson(response, Result.class);
+                        if (result == null) {
+                            mProgressDialog.dismiss();
+                            return;
+                        }
                         if (result.isOk()) {
                             // The dialog stays open through auth() and signIn(); each failure
                             // branch in those steps dismisses it.
@@ -392,10 +397,13 @@ public class SignUpActivity extends BaseActivity {
                 Api.auth(SignUpActivity.this, new JsonCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        // This response is parsed without an empty check, unlike the matching step
-                        // in SignInActivity.
+                        // An empty response parses to null and ends the flow, as in SignInActivity.
                         Gson gson = new Gson();
                         Result result = gson.fromJson(response, Result.class);
+                        if (result == null) {
+                            mProgressDialog.dismiss();
+                            return;
+                        }
                         if (result.isOk()) {
                             JSONObject jsonObject;
                             try {
@@ -438,6 +446,9 @@ public class SignUpActivity extends BaseActivity {
                 mProgressDialog.dismiss();
                 Gson gson = new Gson();
                 Result result = gson.fromJson(response, Result.class);
+                if (result == null) {
+                    return;
+                }
                 if (result.isOk()) {
                     // RESULT_OK tells SignInActivity.onActivityResult to open the main screen and
                     // finish itself.

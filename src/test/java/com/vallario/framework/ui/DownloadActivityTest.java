@@ -98,6 +98,17 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void archiveThatFailsToUnzipIsNotTakenAsInstalled() throws Exception {
+        // an interrupted download of another archive, resumed on this one
+        File zip = new File(context.getFilesDir(), "www.zip");
+        Files.write(zip.toPath(), context.getAssets().open("www.zip").readNBytes(1000));
+        cache.edit().putLong("web_download_position", 1000).commit();
+        wifi();
+        next(Robolectric.buildActivity(DownloadActivity.class).setup().get());
+        assertFalse(cache.contains("web_current_version"));
+    }
+
+    @Test
     public void onlyMajorMinorChangeShowsGuides() {
         // same major.minor: no download, straight to sign-in
         cache.edit().putString("web_current_version", "1.0.0").commit();
@@ -107,5 +118,9 @@ public class DownloadActivityTest {
         SysConfig.GUIDES.add("stale");
         assertEquals(SignInActivity.class.getName(), next(Robolectric.buildActivity(DownloadActivity.class).setup().get()));
         assertTrue(SysConfig.GUIDES.isEmpty());
+        // versions compare part by part as numbers: 0.10 is newer than 0.9
+        cache.edit().putString("web_latest_version", "0.10.0").putString("web_current_version", "0.9.0").commit();
+        Robolectric.buildActivity(DownloadActivity.class).setup();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
