@@ -3,6 +3,7 @@ package com.baidu.location;
 
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
@@ -12,6 +13,8 @@ public class BDLocation {
     float direction;
     String addrStr;
     String province;
+    String country;
+    String countryCode;
     String city;
     String district;
     String street;
@@ -39,6 +42,14 @@ public class BDLocation {
 
     public String getProvince() {
         return province;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
     }
 
     public String getCity() {

@@ -20,6 +20,7 @@ public class LocationClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final LocationListener updates = this::report;
+    private volatile boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -30,6 +31,7 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             Location newest = null;
@@ -50,6 +52,12 @@ public class LocationClient {
         }
     }
 
+    /** Ends the updates; a fix still being looked up is not handed on. */
+    public void stop() {
+        started = false;
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+    }
+
     /** Looks up the address off the main thread, then hands the fix to every listener on it. */
     private void report(final Location l) {
         new Thread(() -> {
@@ -64,6 +72,8 @@ public class LocationClient {
                 if (found != null && !found.isEmpty()) {
                     Address a = found.get(0);
                     b.addrStr = a.getAddressLine(0);
+                    b.country = a.getCountryName();
+                    b.countryCode = a.getCountryCode();
                     b.province = a.getAdminArea();
                     b.city = a.getLocality();
                     b.district = a.getSubLocality();
@@ -74,6 +84,9 @@ public class LocationClient {
                 b.locType = BDLocation.TypeServerError;
             }
             main.post(() -> {
+                if (!started) {
+                    return;
+                }
                 for (BDLocationListener listener : listeners) {
                     listener.onReceiveLocation(b);
                 }

@@ -135,7 +135,11 @@ public final class TestUtil {
 
         /** Calls service.action(args) with callback id "cb"; returns what comes back at once, encoded. */
         public String exec(String service, String action, String argsJson) throws Exception {
-            return api.exec(secret, service, action, "cb", argsJson);
+            return exec(service, action, "cb", argsJson);
+        }
+
+        public String exec(String service, String action, String callbackId, String argsJson) throws Exception {
+            return api.exec(secret, service, action, callbackId, argsJson);
         }
 
         /** Encoded results that arrived later. */

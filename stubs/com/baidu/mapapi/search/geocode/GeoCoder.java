@@ -27,6 +27,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** After this no result is handed on. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Each address near the point becomes a PoiInfo; a failed lookup gives an empty list. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng p = option.location;
@@ -49,7 +54,11 @@ public class GeoCoder {
                 // No lookup service: no places.
             }
             final ReverseGeoCodeResult result = new ReverseGeoCodeResult(pois);
-            main.post(() -> listener.onGetReverseGeoCodeResult(result));
+            main.post(() -> {
+                if (listener != null) {
+                    listener.onGetReverseGeoCodeResult(result);
+                }
+            });
         }).start();
         return true;
     }

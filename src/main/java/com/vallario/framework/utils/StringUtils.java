@@ -13,9 +13,9 @@ public class StringUtils {
     private static final long ONE_HOUR = 3600000L;
 
     /**
-     * Eleven digits: a leading 1, then 3, 4, 5, 7 or 8, then nine more digits, e.g. 13800000000.
+     * Eleven digits: a leading 1, then 3 to 9, then nine more digits, e.g. 13800000000.
      */
-    public static final String REGEX_MOBILE = "[1][34578]\\d{9}";
+    public static final String REGEX_MOBILE = "[1][3-9]\\d{9}";
 
     private static final String VL = "<!VL>";
 

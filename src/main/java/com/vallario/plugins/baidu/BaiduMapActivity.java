@@ -63,6 +63,7 @@ public class BaiduMapActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocationService.stop();
         mMapView.onDestroy();
     }
 

@@ -61,6 +61,13 @@ public class BaiduMapPlugin extends CordovaPlugin {
         this.mLocationService.start();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.mLocationService.stop();
+        this.mGeoCoderHelper.destroy();
+    }
+
     private CallbackContext mCallbackContext;
 
     @Override
@@ -71,17 +78,19 @@ public class BaiduMapPlugin extends CordovaPlugin {
         // Both actions return the same payload.
         if (getLocation.equalsIgnoreCase(action) || getLocationDistrict.equalsIgnoreCase(action)) {
             JSONObject obj = new JSONObject();
-            // With no fix yet, or a server-error fix, the caller receives success with an empty
-            // object, not an error.
-            if (this.mLocation != null && this.mLocation.getLocType() != BDLocation.TypeServerError) {
+            // With no fix yet, or a failed fix (any type but GPS, network or offline), the caller
+            // receives success with an empty object, not an error.
+            int locType = this.mLocation == null ? 0 : this.mLocation.getLocType();
+            if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                    || locType == BDLocation.TypeOffLineLocation) {
                 JSONObject locationJson = new JSONObject();
                 locationJson.put("lat", this.mLocation.getLatitude());
                 locationJson.put("lng", this.mLocation.getLongitude());
                 JSONObject addressComponent = new JSONObject();
                 addressComponent.put("adcode", "");
                 addressComponent.put("city", this.mLocation.getCity());
-                addressComponent.put("country", this.mLocation.getCity());
-                addressComponent.put("country_code", this.mLocation.getCity());
+                addressComponent.put("country", this.mLocation.getCountry());
+                addressComponent.put("country_code", this.mLocation.getCountryCode());
                 addressComponent.put("direction", this.mLocation.getDirection());
                 addressComponent.put("distance", "");
                 addressComponent.put("district", this.mLocation.getDistrict());
@@ -141,11 +150,9 @@ public class BaiduMapPlugin extends CordovaPlugin {
             if (intent != null && intent.hasExtra("filePath")) {
                 String imageFile = intent.getStringExtra("filePath");
                 if (!TextUtils.isEmpty(imageFile)) {
-                    // An empty path is still delivered through success, carrying the failure
-                    // message.
                     this.mCallbackContext.success(imageFile);
                 } else {
-                    this.mCallbackContext.success("定位截图失败");
+                    this.mCallbackContext.error("定位截图失败");
                 }
             } else {
                 // Reached when the activity ends without a path, for example after Back.

@@ -36,6 +36,13 @@ public class GeoCoderHelper {
     private GeoCoder mSearch = null;
 
     /**
+     * 释放，之后不再回调
+     */
+    public void destroy() {
+        this.mSearch.destroy();
+    }
+
+    /**
      * 创建
      */
     public GeoCoderHelper() {

@@ -7,7 +7,7 @@ import com.baidu.location.LocationClient;
 
 /**
  * The app's wrapper over the Baidu location client: register listeners, then start to get fixes
- * (delivered on the main thread).
+ * (delivered on the main thread); stop ends them.
  */
 public class LocationService {
 
@@ -23,5 +23,9 @@ public class LocationService {
 
     public void start() {
         this.mClient.start();
+    }
+
+    public void stop() {
+        this.mClient.stop();
     }
 }

@@ -49,7 +49,10 @@ public class ContactsPlugin extends CordovaPlugin {
                 // get phone number
                 String phonenumber = cursor.getString(cursor
                         .getColumnIndex(Phone.NUMBER));
-                phonenumber = phonenumber.replace("+86", "");
+                if (phonenumber == null) {
+                    continue;
+                }
+                phonenumber = phonenumber.replace("+86", "").replaceAll("[ -]", "");
 
                 if (StringUtils.isMobile(phonenumber)) {
                     Contact contact = new Contact(phonenumber, name);

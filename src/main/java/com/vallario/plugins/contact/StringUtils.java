@@ -7,7 +7,7 @@ public class StringUtils {
 	/**
 	 * 正则表达式：验证手机号
 	 */
-	public static final String REGEX_MOBILE = "[1][3458]\\d{9}";
+	public static final String REGEX_MOBILE = "[1][3-9]\\d{9}";
 
 	/**
 	 * 验证手机号码

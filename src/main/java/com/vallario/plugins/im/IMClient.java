@@ -88,7 +88,8 @@ public class IMClient {
      * @param onReceiveListener 消息处理
      */
     public void receive(final String event, final OnReceiveListener onReceiveListener) {
-        mSocket.on(event, new Emitter.Listener() {
+        // 替换之前的监听，每条消息只处理一次
+        mSocket.off(event).on(event, new Emitter.Listener() {
 
             @Override
             public void call(Object... args) {

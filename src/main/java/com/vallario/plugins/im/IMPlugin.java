@@ -27,14 +27,20 @@ public class IMPlugin extends CordovaPlugin implements JPushReceiver.OnNotificat
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        JPushReceiver.notificationListeners.remove(this);
+    }
+
+    @Override
     public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         Log.d(TAG, "action = " + action + ", args = " + args.toString());
 
         boolean hasResult = true;
-        // 初始化Callback
-        mCallbackContext = callbackContext;
         // 选择事件处理
         if (action.equals("receiveMessage")) {
+            // 通知推送给监听消息的Callback
+            mCallbackContext = callbackContext;
             receiveMessage(callbackContext);
         } else if (action.equals("regist")) {
             regist(args, callbackContext);

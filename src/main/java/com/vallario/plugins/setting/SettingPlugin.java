@@ -35,9 +35,12 @@ public class SettingPlugin extends CordovaPlugin {
             boolean enableVibrate = Setting.getVibrate(cordova.getActivity());
             int usedAlert = Setting.getMessageAlertPosition(cordova.getActivity());
             List<Sound> ringtones = mRingtoneHelper.getRingtoneList();
-            // The stored position indexes the current list; if fewer ringtones exist now, get
-            // throws and no callback is sent.
-            Sound used = ringtones.get(usedAlert);
+            // The stored position indexes the current list; a position past its end falls back to
+            // the default first entry, and with no ringtones there is no "used" entry.
+            if (usedAlert < 0 || usedAlert >= ringtones.size()) {
+                usedAlert = 0;
+            }
+            Sound used = ringtones.isEmpty() ? null : ringtones.get(usedAlert);
 
             JSONArray sounds = new JSONArray();
             for(Sound sound : ringtones) {
@@ -56,11 +59,13 @@ public class SettingPlugin extends CordovaPlugin {
             json.put("vibrate", enableVibrate);
             // "used" repeats the id and title of the selected entry so the caller need not search
             // the list.
-            json.put("used", new JSONObject()
-                        .put("id", used.getPosition())
-                        .put("name", used.getRingtone().getTitle(cordova.getActivity()))
-                        .put("dis", "")
-                    );
+            if (used != null) {
+                json.put("used", new JSONObject()
+                            .put("id", used.getPosition())
+                            .put("name", used.getRingtone().getTitle(cordova.getActivity()))
+                            .put("dis", "")
+                        );
+            }
 
             callbackContext.success(json);
             handled = true;

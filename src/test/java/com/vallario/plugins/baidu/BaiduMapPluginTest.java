@@ -90,6 +90,8 @@ public class BaiduMapPluginTest {
         a.setPhone(tel);
         a.setLatitude(lat);
         a.setLongitude(lng);
+        a.setCountryName("中国");
+        a.setCountryCode("CN");
         a.setAdminArea("上海市");
         a.setLocality("上海市");
         a.setSubLocality("黄浦区");
@@ -124,7 +126,8 @@ public class BaiduMapPluginTest {
         assertEquals("上海市黄浦区南京东路100号", loc.getString("formatted_address"));
         assertEquals("{\"lat\":31.2304,\"lng\":121.4737}", loc.getJSONObject("location").toString());
         JSONObject parts = loc.getJSONObject("addressComponent");
-        assertEquals("上海市|黄浦区|南京东路|100号", parts.getString("province") + "|" + parts.getString("district")
+        assertEquals("中国|CN|上海市|黄浦区|南京东路|100号", parts.getString("country") + "|" + parts.getString("country_code")
+                + "|" + parts.getString("province") + "|" + parts.getString("district")
                 + "|" + parts.getString("street") + "|" + parts.getString("street_number"));
         assertEquals(loc.toString(), body(bridge.exec(PLUGIN, "getLocationDistrict", "[]")));
         JSONArray near = new JSONArray(body(bridge.exec(PLUGIN, "getNearList", "[]")));
@@ -182,6 +185,17 @@ public class BaiduMapPluginTest {
     }
 
     @Test
+    public void mapAndPluginStopLocationUpdatesWhenDestroyed() throws Exception {
+        TestUtil.Bridge bridge = new TestUtil.Bridge();
+        bridge.exec(PLUGIN, "getLocation", "[]");
+        int plugin = shadowOf(lm).getLocationUpdateListeners().size();
+        Robolectric.buildActivity(BaiduMapActivity.class).setup().destroy();
+        assertEquals(plugin, shadowOf(lm).getLocationUpdateListeners().size());
+        TestUtil.appView(bridge.main).handleDestroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void shareResultsBackEmptyPathAndOtherRequests() throws Exception {
         TestUtil.Bridge bridge = new TestUtil.Bridge();
         bridge.exec(PLUGIN, "getLocationShare", "[]");
@@ -201,6 +215,6 @@ public class BaiduMapPluginTest {
         // an empty path
         bridge.exec(PLUGIN, "getLocationShare", "[]");
         shadowOf(bridge.main).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("filePath", ""));
-        assertTrue(bridge.retrieve().endsWith(" S01 cb s定位截图失败"));
+        assertTrue(bridge.retrieve().endsWith(" F09 cb s定位截图失败"));
     }
 }

@@ -65,7 +65,7 @@ public class IMPluginTest {
         TestUtil.Bridge bridge = new TestUtil.Bridge();
         bridge.exec("IMPlugin", "regist", "[" + new JSONObject().put("userId", me).put("project", project) + "]");
         await(bridge, "S11 cb s{\"code\":0,\"msg\":\"注册成功\"");
-        bridge.exec("IMPlugin", "receiveMessage", "[]");
+        bridge.exec("IMPlugin", "receiveMessage", "rx", "[]");
         JSONObject chat = new JSONObject().put("targetId", peerId).put("project", project).put("msgType", "text")
                 .put("msg", "hi").put("voiceLength", "0");
         send(bridge, "sendChatMessage", "chat", chat);
@@ -81,12 +81,13 @@ public class IMPluginTest {
 
         JSONObject hello = new JSONObject().put("type", "chat").put("targetId", me).put("msg", "hello");
         peer.emit("c:send", hello);
-        await(bridge, "S11 cb s" + new JSONObject().put("type", "chat").put("data", hello.put("from", peerId).toString()));
+        await(bridge, "S11 rx s" + new JSONObject().put("type", "chat").put("data", hello.put("from", peerId).toString()));
         peer.close();
 
         bridge.main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "New").putExtra(JPushInterface.EXTRA_ALERT, "Hello"));
-        await(bridge, "S11 cb s{\"title\":\"New\",\"message\":\"Hello\"}");
+        // after other actions, notifications still go to the listening callback
+        await(bridge, "S11 rx s{\"title\":\"New\",\"message\":\"Hello\"}");
 
         StringBuilder reply = new StringBuilder();
         Api.registerIm(bridge.main, project, me, "Li Lei", "", new JsonCallback() {

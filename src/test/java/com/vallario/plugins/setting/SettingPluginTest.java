@@ -67,9 +67,10 @@ public class SettingPluginTest {
     }
 
     @Test
-    public void storedSoundPositionOutOfRangeGivesError() throws Exception {
+    public void storedSoundPositionOutOfRangeFallsBackToTheFirst() throws Exception {
         TestUtil.Bridge bridge = bridgeWithRingtones("Ding");
         bridge.exec("SettingPlugin", "setMessageAlertSound", "[{\"id\":5}]");
-        assertTrue(bridge.exec("SettingPlugin", "getMessageAlertSoundList", "[]").contains(" F09 cb sIndex 5 out of bounds"));
+        String reply = bridge.exec("SettingPlugin", "getMessageAlertSoundList", "[]");
+        assertEquals(0, new JSONObject(reply.substring(reply.indexOf('{'))).getJSONObject("used").getInt("id"));
     }
 }
