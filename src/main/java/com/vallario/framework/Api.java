@@ -41,8 +41,8 @@ public class Api {
      *
      * @param callBack
      */
-    public static void downloadWeb(Context context, String apkVersion, FileCallBack callBack) {
-        String url = AppConfig.getAppDomain(context) + AppConfig.getWebUrl(context, apkVersion);
+    public static void downloadWeb(Context context, String webVersion, FileCallBack callBack) {
+        String url = AppConfig.getAppDomain(context) + AppConfig.getWebUrl(context, webVersion);
         OkHttpUtils.get().url(url).build().execute(callBack);
     }
 

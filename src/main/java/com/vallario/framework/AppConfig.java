@@ -61,11 +61,11 @@ public class AppConfig {
 
     /**
      * 获取H5资源下载地址
-     * @param apkVersion
+     * @param webVersion
      * @return
      */
-    public static String getWebUrl(Context context, String apkVersion) {
-        return context.getResources().getString(R.string.web_url, apkVersion);
+    public static String getWebUrl(Context context, String webVersion) {
+        return context.getResources().getString(R.string.web_url, webVersion);
     }
 
     /**

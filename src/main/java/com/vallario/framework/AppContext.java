@@ -75,7 +75,7 @@ public class AppContext extends Application {
         mCookieJar.clear();
     }
 
-    public String getDeviceId_2(){
+    public String getPushDeviceId(){
         String deviceId = JPushInterface.getRegistrationID(this);
         LogUtils.d("deviceId -------------------->" + deviceId);
         return deviceId;

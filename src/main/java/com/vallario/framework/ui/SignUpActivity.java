@@ -66,7 +66,7 @@ public class SignUpActivity extends BaseActivity {
      * The span indices in initViews() depend on this exact text, including the space before the
      * agreement title.
      */
-    SpannableString sS = new SpannableString("本人已阅读并同意 用户协议");
+    SpannableString agreementText = new SpannableString("本人已阅读并同意 用户协议");
     ClickableSpan clickableSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
@@ -108,9 +108,9 @@ public class SignUpActivity extends BaseActivity {
 
         // Indices 9 to 13, end exclusive, cover the four-character agreement title that follows
         // the space at index 8; change them together with the text.
-        sS.setSpan(clickableSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementText.setSpan(clickableSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         signUpAgreement = (TextView) findViewById(R.id.signUpAgreement);
-        signUpAgreement.setText(sS);
+        signUpAgreement.setText(agreementText);
         signUpAgreement.setMovementMethod(LinkMovementMethod.getInstance());
 
         llAccount = findViewById(R.id.llAccount);

@@ -57,7 +57,7 @@ public class BaiduMapActivity extends Activity {
         setContentView(R.layout.activity_baidu_map);
         this.mMapView = (MapView) findViewById(R.id.baiduMap);
         this.mBaiduMap = mMapView.getMap();
-        method();
+        initMap();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BaiduMapActivity extends Activity {
         }
     };
 
-    private void method() {
+    private void initMap() {
         //开启定位图层
         this.mBaiduMap.setMyLocationEnabled(true);
         //开启室内图
