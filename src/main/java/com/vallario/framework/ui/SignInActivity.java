@@ -101,7 +101,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btnSignIn).setOnClickListener(this);
         findViewById(R.id.tvSignUp).setOnClickListener(this);
 
-        if (AppConfig.getLoginMode(SignInActivity.this) == 1) {
+        if (AppConfig.getLoginMode(SignInActivity.this) == AppConfig.login_mode_account_password) {
             llAccount.setVisibility(View.VISIBLE);
             llPhone.setVisibility(View.GONE);
         } else {
@@ -109,7 +109,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             llAccount.setVisibility(View.GONE);
             // Edition 0 prefills a fixed phone number so the demo code request passes the phone
             // check without typing.
-            if (AppConfig.getEdition(SignInActivity.this) == 0) {
+            if (AppConfig.getEdition(SignInActivity.this) == AppConfig.edition_demo) {
                 etPhone.setText("13900000000");
             }
         }
@@ -123,12 +123,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         } else if (id == R.id.btnGetCode) {
             // Editions other than 0 and 1 fall through the switch, so the button does nothing for
             // them.
-            int mEdition = AppConfig.getEdition(this);
-            switch (mEdition) {
-                case 0:
+            switch (AppConfig.getEdition(this)) {
+                case AppConfig.edition_demo:
                     getDemoSmsCode(); //Demo版获取验证码
                     break;
-                case 1:
+                case AppConfig.edition_release:
                     getSmsCode();//普通版获取验证码
                     break;
             }
@@ -264,7 +263,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         final String account = etAccount.getText().toString().trim();
         final String password = etPassword.getText().toString().trim();
 
-        if (AppConfig.getLoginMode(this) == 1) {// 账号验证
+        if (AppConfig.getLoginMode(this) == AppConfig.login_mode_account_password) {// 账号验证
             if (account.length() < getResources().getInteger(R.integer.length_account_min)) {
                 ToastUtils.showShortToast(this, R.string.verification_account);
                 etAccount.requestFocus();

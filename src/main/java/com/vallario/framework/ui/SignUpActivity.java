@@ -147,12 +147,12 @@ public class SignUpActivity extends BaseActivity {
         // Mode 0 hides the account and password rows; any other mode leaves them as the layout
         // defines.
         switch (AppConfig.getLoginMode(this)) {
-            case 0:
+            case AppConfig.login_mode_phone_code:
                 llAccount.setVisibility(View.GONE);
                 llPassword.setVisibility(View.GONE);
                 llPassword2.setVisibility(View.GONE);
                 break;
-            case 1:
+            case AppConfig.login_mode_account_password:
                 break;
         }
     }
@@ -175,12 +175,11 @@ public class SignUpActivity extends BaseActivity {
         } else if (id == R.id.btnSignUp) {
             signUp();
         } else if (id == R.id.btnGetCode) {
-            int mEdition = AppConfig.getEdition(this);
-            switch (mEdition) {
-                case 0:
+            switch (AppConfig.getEdition(this)) {
+                case AppConfig.edition_demo:
                     getDemoSmsCode(); //demo版获取验证码
                     break;
-                case 1:
+                case AppConfig.edition_release:
                     getSmsCode();//普通版获取验证码
                     break;
             }
@@ -303,7 +302,7 @@ public class SignUpActivity extends BaseActivity {
 
         // Account and password are checked only in mode 1; in other modes they are sent empty
         // because their rows are hidden.
-        if (AppConfig.getLoginMode(this) == 1) {
+        if (AppConfig.getLoginMode(this) == AppConfig.login_mode_account_password) {
             if (account.length() < getResources().getInteger(R.integer.length_account_min)) {
                 ToastUtils.showShortToast(this, R.string.verification_account);
                 etAccount.requestFocus();
