@@ -37,11 +37,11 @@ public class AssetsService extends Service {
         String rootPath = SysConfig.getFilesPath(this);
         File file = new File(SysConfig.getWebPath(this));
         if (!file.exists() || !file.isDirectory() || file.listFiles().length == 0) {
-            mExecutorService.execute(new CopyAssetsRunnable(rootPath, "www.zip"));
+            mExecutorService.execute(new CopyAssetsRunnable(rootPath, SysConfig.WWW));
         }
         file = new File(SysConfig.getCordovaPath(this));
         if (!file.exists() || !file.isDirectory() || file.listFiles().length == 0) {
-            mExecutorService.execute(new CopyAssetsRunnable(rootPath, "cordova.zip"));
+            mExecutorService.execute(new CopyAssetsRunnable(rootPath, SysConfig.CORDOVA));
         }
     }
 

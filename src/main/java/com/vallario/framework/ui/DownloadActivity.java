@@ -66,7 +66,7 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
                 // 解压缩
                 LogUtils.d("开始解压...");
                 String rootPath = SysConfig.getFilesPath(DownloadActivity.this);
-                String downloadAssets = rootPath + File.separator + "www.zip";
+                String downloadAssets = rootPath + File.separator + SysConfig.WWW;
                 boolean ret = ZIPUtils.UnZipFolder(downloadAssets, rootPath);
                 LogUtils.d(String.format("%s--->解压缩%s", downloadAssets, ret ? "成功" : "失败"));
                 // 核对版本；解压失败则不记录新版本，如同取消更新，下次启动重新下载
@@ -77,7 +77,7 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
                 }
             } else if (msg.what == MSG_WHAT_CHECK_VERSION) {
                 checkVersionNumber();
-                SharedPrefsUtils.putValue(DownloadActivity.this, "CachePrefsFile", "web_current_version", latestVersion);
+                SharedPrefsUtils.putValue(DownloadActivity.this, SysConfig.APP_CACHE_FILE, SysConfig.WEB_CURRENT_VERSION, latestVersion);
             } else if (msg.what == MSG_WHAT_TO_NEXT) {
                 if (!SysConfig.GUIDES.isEmpty()) {
                     UI.showSignGuide(DownloadActivity.this);
@@ -101,8 +101,8 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
         seekbar.setProgress(0);
         seekbar.setEnabled(false);
 
-        currentVersion = SharedPrefsUtils.getValue(this, "CachePrefsFile", "web_current_version", "0.0.0");
-        latestVersion = SharedPrefsUtils.getValue(this, "CachePrefsFile", "web_latest_version", "0.0.0");
+        currentVersion = SharedPrefsUtils.getValue(this, SysConfig.APP_CACHE_FILE, SysConfig.WEB_CURRENT_VERSION, "0.0.0");
+        latestVersion = SharedPrefsUtils.getValue(this, SysConfig.APP_CACHE_FILE, SysConfig.WEB_LATEST_VERSION, "0.0.0");
         if (NetworkUtils.isNetworkAvailable(this) && compareVersion(latestVersion, currentVersion) > 0) {
             if (!NetworkUtils.isWifi(this)) {
                 if (mDialogHelper == null) {
@@ -215,9 +215,9 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
      * 下载web根资产文件
      */
     private void downloadWeb(String version) {
-        File file = new File(SysConfig.getFilesPath(this), "www.zip");
+        File file = new File(SysConfig.getFilesPath(this), SysConfig.WWW);
         if (file.exists() && file.isFile()) {
-            breakPoint = SharedPrefsUtils.getValue(this, "CachePrefsFile", "web_download_position", 0L);
+            breakPoint = SharedPrefsUtils.getValue(this, SysConfig.APP_CACHE_FILE, SysConfig.WEB_DOWNLOAD_POSITION, 0L);
         }
         String url = AppConfig.getAppDomain(this) + AppConfig.getWebUrl(this, version);
         mProgressDownloader = new ProgressDownloader(url, file, this);
@@ -255,7 +255,7 @@ public class DownloadActivity extends FullscreenActivity implements ProgressResp
         }
         mProgressDownloader = null;
         breakPoint = oldTotalBytes;
-        SharedPrefsUtils.putValue(this, "CachePrefsFile", "web_download_position", breakPoint);
+        SharedPrefsUtils.putValue(this, SysConfig.APP_CACHE_FILE, SysConfig.WEB_DOWNLOAD_POSITION, breakPoint);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.vallario.framework.Api;
 import com.vallario.framework.R;
+import com.vallario.framework.SysConfig;
 import com.vallario.framework.UI;
 import com.vallario.framework.okhttp.callback.JsonCallback;
 import com.vallario.framework.service.AssetsService;
@@ -101,7 +102,7 @@ public class StartActivity extends FullscreenActivity {
                             WebVersion webVersion = gson.fromJson(result, WebVersion.class);
                             // Only a non-empty response is parsed; the latest server version is
                             // stored under the cache prefs file for later comparison.
-                            SharedPrefsUtils.putValue(StartActivity.this, "CachePrefsFile", "web_latest_version", webVersion.getVersion());
+                            SharedPrefsUtils.putValue(StartActivity.this, SysConfig.APP_CACHE_FILE, SysConfig.WEB_LATEST_VERSION, webVersion.getVersion());
                         }
                     }
 
