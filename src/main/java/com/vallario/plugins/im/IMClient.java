@@ -55,7 +55,7 @@ public class IMClient {
                     isConnected = false;
 
                     log.info(host + " is disconnected.");
-                    log.info(host + (String) args[0]);
+                    log.info(host + args[0]);
                 }
 
             });
@@ -125,7 +125,7 @@ public class IMClient {
 
             @Override
             public void call(Object... args) {
-                log.info(event + " ---> " + (args.length > 0 ? (String) args[0] : "Null"));
+                log.info(event + " ---> " + (args.length > 0 ? args[0] : "Null"));
                 if (onSendListener != null) {
                     onSendListener.onSuccess(args.length > 0 ? (String) args[0] : "");
                 }
